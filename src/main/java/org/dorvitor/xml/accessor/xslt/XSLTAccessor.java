@@ -18,6 +18,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.xalan.processor.TransformerFactoryImpl;
 import org.apache.xalan.transformer.TrAXFilter;
 import org.apache.xalan.xsltc.trax.SmartTransformerFactoryImpl;
+import org.apache.xml.utils.DefaultErrorHandler;
 import org.dorvitor.layer0.meta.IEndpointMeta;
 import org.dorvitor.layer0.meta.impl.MetaRepresentationImpl;
 import org.dorvitor.layer0.meta.impl.SourcedArgumentMetaImpl;
@@ -198,6 +199,9 @@ public class XSLTAccessor extends StandardAccessorImpl {
 			NKFURIResolver resolver = new NKFURIResolver(aContext);
 	        
 			t.setURIResolver(resolver);
+			// Xalan's default listener only prints errors; this one throws them, so a failing
+			// transform reaches the catch below. Warnings, xsl:message among them, are printed.
+			t.setErrorListener(new DefaultErrorHandler(true));
 			
 	        try
 	        {

@@ -1,0 +1,8 @@
+// Stand-in for the kernel's API.
+package org.dorvitor.layer0.representation;
+
+public interface IHDSNode {
+	String getName();
+	Object getValue();
+	IHDSNode[] getChildren();
+}
