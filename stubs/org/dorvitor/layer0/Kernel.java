@@ -26,6 +26,7 @@ import org.dorvitor.layer0.nkf.INKFResponse;
 import org.dorvitor.layer0.nkf.INKFResponseReadOnly;
 import org.dorvitor.layer0.nkf.NKFException;
 import org.dorvitor.layer0.representation.ByteArrayRepresentation;
+import org.dorvitor.layer0.representation.IHDSNode;
 import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
 import org.dorvitor.layer0.util.OrderedCheapMultiStringMap;
 import org.dorvitor.module.standard.endpoint.StandardAccessorImpl;
@@ -37,6 +38,7 @@ import org.w3c.dom.NodeList;
 public class Kernel {
 	private final Map<String, StandardAccessorImpl> mAccessors = new HashMap<>();
 	private final List<StandardTransreptorImpl> mTransreptors = new ArrayList<>();
+	private final Map<String, Object> mResources = new HashMap<>();
 
 	/** Creates each class module.xml names and binds each accessor to its identifiers. */
 	public Kernel() throws Exception {
@@ -54,6 +56,11 @@ public class Kernel {
 		}
 	}
 
+	/** Holds a representation that a request for the identifier gives back as it is. */
+	public void put(String aIdentifier, Object aRepresentation) {
+		mResources.put(aIdentifier, aRepresentation);
+	}
+
 	/** Requests the identifier as the class, converting the representation where it is of another. */
 	public Response request(String aIdentifier, Class aClass) throws Exception {
 		Response response;
@@ -68,6 +75,8 @@ public class Kernel {
 			response = context.mResponse;
 		} else if (aIdentifier.startsWith("file:")) {
 			response = new Response(new ByteArrayRepresentation(Files.readAllBytes(Paths.get(new URI(aIdentifier))), "UTF-8"));
+		} else if (mResources.containsKey(aIdentifier)) {
+			response = new Response(mResources.get(aIdentifier));
 		} else {
 			throw new NKFException("Request Resolution Failure", aIdentifier, null);
 		}
@@ -75,7 +84,7 @@ public class Kernel {
 		return response;
 	}
 
-	/** A transreptor that declares the class, else bytes to Document or String, or String or Document to bytes. */
+	/** A transreptor that declares the class, else bytes or HDS to Document, bytes to String, or String or Document to bytes. */
 	public Object convert(String aIdentifier, Object aRepresentation, Class aClass) throws Exception {
 		if (aClass.isInstance(aRepresentation)) {
 			return aRepresentation;
@@ -86,6 +95,11 @@ public class Kernel {
 				transreptor.onTransrept(context);
 				return context.mResponse.mRepresentation;
 			}
+		}
+		if (aRepresentation instanceof IHDSNode && aClass == Document.class) {
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			document.appendChild(toElement(document, (IHDSNode) aRepresentation));
+			return document;
 		}
 		if (aRepresentation instanceof IReadableBinaryStreamRepresentation) {
 			InputStream stream = ((IReadableBinaryStreamRepresentation) aRepresentation).getInputStream();
@@ -107,6 +121,17 @@ public class Kernel {
 			return new ByteArrayRepresentation(bytes.toByteArray(), "UTF-8");
 		}
 		throw new NKFException("No transreption from " + aRepresentation.getClass().getName() + " to " + aClass.getName(), aIdentifier, null);
+	}
+
+	private static Element toElement(Document aDocument, IHDSNode aNode) {
+		Element element = aDocument.createElement(aNode.getName());
+		if (aNode.getValue() != null) {
+			element.setTextContent(aNode.getValue().toString());
+		}
+		for (IHDSNode child : aNode.getChildren()) {
+			element.appendChild(toElement(aDocument, child));
+		}
+		return element;
 	}
 
 	/** IDENTIFIER [CLASS]: prints the response's mime type, then its representation. */

@@ -7,18 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
 import org.dorvitor.layer0.Kernel;
 import org.dorvitor.layer0.nkf.NKFException;
+import org.dorvitor.layer0.representation.HDSNode;
 import org.dorvitor.layer0.representation.IBinaryStreamRepresentation;
 import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
 import org.dorvitor.layer0.util.OrderedCheapMultiMap;
+import org.dorvitor.xml.representation.IRepSAX;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /** Each job through the kernel, as its main starts it from module.xml. */
 public class XSLTModuleTest {
@@ -88,6 +101,31 @@ public class XSLTModuleTest {
 		assertTrue(((String) transform("xslt", xsl(withNK), arguments, String.class).getRepresentation()).contains("<r>ABC</r>"));
 		String withoutNK = "<xsl:param name='b'/><xsl:template match='/'><r><xsl:value-of select='$b/v'/></r></xsl:template>";
 		assertTrue(((String) transform("xslt", xsl(withoutNK), arguments, String.class).getRepresentation()).contains("<r>B</r>"));
+	}
+
+	@Test
+	public void takesDocumentHDSAndSAXOperands() throws Exception {
+		String style = file("s.xsl", xsl("<xsl:param name='p' nk:class='java.lang.String' xmlns:nk='urn:nk'/><xsl:template match='/'><r><xsl:value-of select='concat(a/b, $p)'/></r></xsl:template>"));
+		String operand = "<a><b>x</b></a>";
+		Kernel kernel = new Kernel();
+		kernel.put("res:/dom", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(operand))));
+		kernel.put("res:/hds", new HDSNode("a", null, new HDSNode("b", "x")));
+		kernel.put("res:/sax", (IRepSAX) handler -> {
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setContentHandler(handler);
+			reader.parse(new InputSource(new StringReader(operand)));
+		});
+		String arguments = "+operator@" + style + "+p@" + file("p.txt", "!");
+		for (String form : new String[] { "dom", "hds" }) {
+			assertTrue(form, ((String) kernel.request("active:xslt+operand@res:/" + form + arguments, String.class).getRepresentation()).contains("<r>x!</r>"));
+		}
+		Kernel.Response sax = kernel.request("active:xslt+operand@res:/sax" + arguments, Object.class);
+		assertTrue(sax.isNoCache());
+		StringWriter out = new StringWriter();
+		TransformerHandler handler = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
+		handler.setResult(new StreamResult(out));
+		((IRepSAX) sax.getRepresentation()).toContentHandler(handler);
+		assertTrue(out.toString(), out.toString().contains("<r>x!</r>"));
 	}
 
 	@Test
