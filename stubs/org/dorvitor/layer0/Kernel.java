@@ -20,6 +20,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.dorvitor.layer0.meta.IdentifierGrammar;
+import org.dorvitor.layer0.meta.impl.MetaRepresentationImpl;
 import org.dorvitor.layer0.nkf.INKFRequestContext;
 import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
 import org.dorvitor.layer0.nkf.INKFResponse;
@@ -31,6 +32,7 @@ import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
 import org.dorvitor.layer0.util.OrderedCheapMultiStringMap;
 import org.dorvitor.module.standard.endpoint.StandardAccessorImpl;
 import org.dorvitor.module.standard.endpoint.StandardTransreptorImpl;
+import org.dorvitor.urii.IIdentifier;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -61,18 +63,35 @@ public class Kernel {
 		mResources.put(aIdentifier, aRepresentation);
 	}
 
+	/** The accessor's onSource, or with aMeta its onMeta, whose primary is the identifier; null where it sets no response. */
+	private Response active(String aIdentifier, Class aClass, boolean aMeta) throws Exception {
+		OrderedCheapMultiStringMap arguments = new IdentifierGrammar().parse(aIdentifier);
+		StandardAccessorImpl accessor = mAccessors.get("active:" + arguments.get("activeType"));
+		if (accessor == null) {
+			throw new NKFException("Request Resolution Failure", aIdentifier, null);
+		}
+		Context context = new Context(aIdentifier, aClass, arguments, aMeta ? new IIdentifier() {
+			public String toString() {
+				return aIdentifier;
+			}
+		} : null);
+		if (aMeta) {
+			accessor.onMeta(context);
+		} else {
+			accessor.onSource(context);
+		}
+		return context.mResponse;
+	}
+
+	public Response meta(String aIdentifier) throws Exception {
+		return active(aIdentifier, Object.class, true);
+	}
+
 	/** Requests the identifier as the class, converting the representation where it is of another. */
 	public Response request(String aIdentifier, Class aClass) throws Exception {
 		Response response;
 		if (aIdentifier.startsWith("active:")) {
-			OrderedCheapMultiStringMap arguments = new IdentifierGrammar().parse(aIdentifier);
-			StandardAccessorImpl accessor = mAccessors.get("active:" + arguments.get("activeType"));
-			if (accessor == null) {
-				throw new NKFException("Request Resolution Failure", aIdentifier, null);
-			}
-			Context context = new Context(aIdentifier, aClass, arguments, null);
-			accessor.onSource(context);
-			response = context.mResponse;
+			response = active(aIdentifier, aClass, false);
 		} else if (aIdentifier.startsWith("file:")) {
 			response = new Response(new ByteArrayRepresentation(Files.readAllBytes(Paths.get(new URI(aIdentifier))), "UTF-8"));
 		} else if (mResources.containsKey(aIdentifier)) {
@@ -134,10 +153,19 @@ public class Kernel {
 		return element;
 	}
 
-	/** IDENTIFIER [CLASS]: prints the response's mime type, then its representation. */
+	/** IDENTIFIER [CLASS]: prints the response's mime type, then its representation. META IDENTIFIER: prints the meta's XML. */
 	public static void main(String[] aArgs) throws Exception {
 		Kernel kernel = new Kernel();
 		try {
+			if (aArgs[0].equals("META")) {
+				Response meta = kernel.meta(aArgs[1]);
+				if (meta == null) {
+					System.err.println("No meta for " + aArgs[1]);
+					System.exit(1);
+				}
+				System.out.println(((MetaRepresentationImpl) meta.mRepresentation).getXML());
+				return;
+			}
 			Response response = kernel.request(aArgs[0], Class.forName(aArgs.length > 1 ? aArgs[1] : "java.lang.String"));
 			System.out.println(response.getMimeType());
 			Object bytes = kernel.convert(aArgs[0], response.mRepresentation, IReadableBinaryStreamRepresentation.class);

@@ -248,9 +248,9 @@ public class XSLTAccessor extends StandardAccessorImpl {
 				OrderedCheapMultiStringMap map = meta.getIdentifierGrammar().parse(id.toString());
 	    		String operator = map.get("operator");
 	
-	    		// The type value from the parsed identifier selects the transformer class, as
-	    		// activeType does in onSource.
-	    		boolean isCompiled = map.get("type").equals("xsltc");
+	    		// The activeType value from the parsed identifier selects the transformer class, as
+	    		// in onSource.
+	    		boolean isCompiled = map.get("activeType").equals("xsltc");
 	    		Class transformerAspectClass = isCompiled ? RepCompiledXSLTransformer.class : RepXSLTransformer.class;
 	    		
 	    		RepXSLTransformer ta = (RepXSLTransformer)aContext.source(operator,transformerAspectClass); 

@@ -3,8 +3,8 @@ package org.dorvitor.xml.accessor.xslt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.StringReader;
@@ -19,6 +19,7 @@ import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
 import org.dorvitor.layer0.Kernel;
+import org.dorvitor.layer0.meta.impl.MetaRepresentationImpl;
 import org.dorvitor.layer0.nkf.NKFException;
 import org.dorvitor.layer0.representation.HDSNode;
 import org.dorvitor.layer0.representation.IBinaryStreamRepresentation;
@@ -126,6 +127,15 @@ public class XSLTModuleTest {
 		handler.setResult(new StreamResult(out));
 		((IRepSAX) sax.getRepresentation()).toContentHandler(handler);
 		assertTrue(out.toString(), out.toString().contains("<r>x!</r>"));
+	}
+
+	@Test
+	public void describesParametersOnlyWhenEveryArgumentIsGiven() throws Exception {
+		String style = file("s.xsl", xsl("<xsl:param name='b'/><xsl:param name='a' nk:class='java.lang.String' xmlns:nk='urn:nk'/>"));
+		Kernel kernel = new Kernel();
+		String xml = ((MetaRepresentationImpl) kernel.meta("active:xsltc+operand@res:/x+operator@" + style).getRepresentation()).getXML();
+		assertTrue(xml, xml.contains("<params><param><name>b</name><class>org.w3c.dom.Document</class></param><param><name>a</name><class>java.lang.String</class></param></params>"));
+		assertNull(kernel.meta("active:xslt+operand@res:/x"));
 	}
 
 	@Test
