@@ -61,8 +61,7 @@ public class XMLToXSLTransformer extends StandardTransreptorImpl {
 					    ", column: "+sl.getColumnNumber();
 			}
 			
-			NKFException nke = new NKFException("Failed to compile XSL", location, e);		
-			throw nke;
+			throw new NKFException("Failed to compile XSL", location, e);
 		}
 	}
 	
